@@ -95,6 +95,7 @@ public class GamesFragment extends BaseFragment {
             days.add(0, new ArrayList<Tip>());
 
         initData(idx);
+        checkArrows();
 
         left.setOnClickListener(new View.OnClickListener() {
             @Override
