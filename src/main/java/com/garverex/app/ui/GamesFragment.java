@@ -82,12 +82,12 @@ public class GamesFragment extends BaseFragment {
                 tmp.add(gs.get(i));
                 d = gs.get(i).time.split(" ")[0];
             }
-            // This stops once the tenth day's first game is reached, so there are at most ten day
-            // pages.
-            if (days.size() >= 9 && tmp.size() > 0)
+            // This stops once the eleventh day's first game is reached, so there are at most ten
+            // day pages.
+            if (days.size() >= 10 && tmp.size() > 0)
                 break;
         }
-        if (tmp.size() > 0)
+        if (tmp.size() > 0 && days.size() < 10)
             days.add(tmp);
 
         // show an empty "Today" page first if all of the first day's games are already validated
