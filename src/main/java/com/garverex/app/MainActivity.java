@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity {
                         return;
                     }
                     View checkBoxView = View.inflate(MainActivity.this, R.layout.checkbox, null);
-                    CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
+                    CheckBox checkBox = checkBoxView.findViewById(R.id.checkbox);
                     // The preference is written as soon as the box is toggled. Ticking it and then
                     // pressing "No" still skips the dialog next time.
                     checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> getSharedPreferences(getPackageName() + "trfegfr45", Context.MODE_PRIVATE).edit().putBoolean("show123", isChecked).commit());

@@ -29,12 +29,12 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
 
         if (convertView == null) {
             convertView = View.inflate(getContext(), R.layout.cell_game, null);
-            TextView time = (TextView) convertView.findViewById(R.id.date);
-            TextView league = (TextView) convertView.findViewById(R.id.league);
-            TextView title = (TextView) convertView.findViewById(R.id.team_1);
-            TextView title1 = (TextView) convertView.findViewById(R.id.team_2);
-            TextView prediction = (TextView) convertView.findViewById(R.id.prediction);
-            TextView odd = (TextView) convertView.findViewById(R.id.odd);
+            TextView time = convertView.findViewById(R.id.date);
+            TextView league = convertView.findViewById(R.id.league);
+            TextView title = convertView.findViewById(R.id.team_1);
+            TextView title1 = convertView.findViewById(R.id.team_2);
+            TextView prediction = convertView.findViewById(R.id.prediction);
+            TextView odd = convertView.findViewById(R.id.odd);
 
             time.setTypeface(TTFaces.getFont(getContext(), "fonts/Adelle Sans W01 Thin.ttf"));
             league.setTypeface(TTFaces.getFont(getContext(), "fonts/Adelle Sans W01 Thin.ttf"));
@@ -50,12 +50,12 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
         GlobalSingleton.activity.initSofaBanners(convertView);
         Tip tip = getItem(position);
 
-        TextView time = (TextView) convertView.findViewById(R.id.date);
-        TextView league = (TextView) convertView.findViewById(R.id.league);
-        TextView title = (TextView) convertView.findViewById(R.id.team_1);
-        TextView title1 = (TextView) convertView.findViewById(R.id.team_2);
-        TextView prediction = (TextView) convertView.findViewById(R.id.prediction);
-        TextView odd = (TextView) convertView.findViewById(R.id.odd);
+        TextView time = convertView.findViewById(R.id.date);
+        TextView league = convertView.findViewById(R.id.league);
+        TextView title = convertView.findViewById(R.id.team_1);
+        TextView title1 = convertView.findViewById(R.id.team_2);
+        TextView prediction = convertView.findViewById(R.id.prediction);
+        TextView odd = convertView.findViewById(R.id.odd);
 
         time.setText(tip.formattedTime);
         league.setText(tip.league);
@@ -66,7 +66,7 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
         odd.setText("Odd - " + od);
         prediction.setText(tip.prediction);
 
-        ImageView result = (ImageView) convertView.findViewById(R.id.m_icon);
+        ImageView result = convertView.findViewById(R.id.m_icon);
         // A score of "?" means no result yet. Otherwise title and score must both hold a "-".
         // Without it, index 1 throws ArrayIndexOutOfBoundsException.
         if (tip.score.equalsIgnoreCase("?")) {
@@ -78,11 +78,11 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
         }
         ImageView[] stars;
         stars = new ImageView[5];
-        stars[0] = (ImageView) convertView.findViewById(R.id.s1);
-        stars[1] = (ImageView) convertView.findViewById(R.id.s2);
-        stars[2] = (ImageView) convertView.findViewById(R.id.s3);
-        stars[3] = (ImageView) convertView.findViewById(R.id.s4);
-        stars[4] = (ImageView) convertView.findViewById(R.id.s5);
+        stars[0] = convertView.findViewById(R.id.s1);
+        stars[1] = convertView.findViewById(R.id.s2);
+        stars[2] = convertView.findViewById(R.id.s3);
+        stars[3] = convertView.findViewById(R.id.s4);
+        stars[4] = convertView.findViewById(R.id.s5);
 
         // A non-numeric star value throws NumberFormatException. "3" shows three stars and hides
         // two. INVISIBLE keeps their space, while a null star uses GONE and frees it.
@@ -107,7 +107,7 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
             win = Integer.parseInt(tip.win);
         } catch (Exception e) {
         }
-        View v = (View) convertView.findViewById(R.id.sofa_banner_live);
+        View v = convertView.findViewById(R.id.sofa_banner_live);
         // Any parsed win hides the live banner. Only 1, 0 and 2 set an icon. The banner shows only
         // while win stays -1.
         if (win != -1) {

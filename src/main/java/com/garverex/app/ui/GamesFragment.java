@@ -55,10 +55,10 @@ public class GamesFragment extends BaseFragment {
     }
 
     private void initDays() {
-        txt_day=(TextView)rootView.findViewById(R.id.day);
-        left = (ImageView) rootView
+        txt_day=rootView.findViewById(R.id.day);
+        left = rootView
                 .findViewById(R.id.left);
-        right = (ImageView) rootView
+        right = rootView
                 .findViewById(R.id.right);
 
         ArrayList<Tip> gs = GlobalSingleton.getInstance().games;
@@ -127,7 +127,7 @@ public class GamesFragment extends BaseFragment {
             return;
         if (days.size() < idx + 1)
             return;
-        ListView list = (ListView) rootView
+        ListView list = rootView
                 .findViewById(R.id.list);
         // Only the inserted page can be empty, hence the "Today" label.
         if (days.get(idx).size() == 0) {

@@ -91,7 +91,7 @@ public class BaseActivity extends FragmentActivity {
      * Closes the drawer if it is open; true when it did.
      */
     public boolean closeDrawer() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer);
+        DrawerLayout drawer = findViewById(R.id.drawer);
         if (!drawer.isDrawerOpen(GravityCompat.START))
             return false;
         drawer.closeDrawer(GravityCompat.START);
