@@ -31,16 +31,16 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
             convertView = View.inflate(getContext(), R.layout.cell_game, null);
             TextView time = convertView.findViewById(R.id.date);
             TextView league = convertView.findViewById(R.id.league);
-            TextView title = convertView.findViewById(R.id.team_1);
-            TextView title1 = convertView.findViewById(R.id.team_2);
+            TextView team1 = convertView.findViewById(R.id.team_1);
+            TextView team2 = convertView.findViewById(R.id.team_2);
             TextView prediction = convertView.findViewById(R.id.prediction);
             TextView odd = convertView.findViewById(R.id.odd);
 
             time.setTypeface(TTFaces.getFont(getContext(), "fonts/Adelle Sans W01 Thin.ttf"));
             league.setTypeface(TTFaces.getFont(getContext(), "fonts/Adelle Sans W01 Thin.ttf"));
 
-            title.setTypeface(TTFaces.getFont(getContext(), "fonts/Adelle Sans W04 Bold.ttf"));
-            title1.setTypeface(TTFaces.getFont(getContext(), "fonts/Adelle Sans W04 Bold.ttf"));
+            team1.setTypeface(TTFaces.getFont(getContext(), "fonts/Adelle Sans W04 Bold.ttf"));
+            team2.setTypeface(TTFaces.getFont(getContext(), "fonts/Adelle Sans W04 Bold.ttf"));
 
             prediction.setTypeface(TTFaces.getFont(getContext(), "fonts/Adelle Sans W04 Bold.ttf"));
             odd.setTypeface(TTFaces.getFont(getContext(), "fonts/Adelle Sans W04 Bold.ttf"));
@@ -52,8 +52,8 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
 
         TextView time = convertView.findViewById(R.id.date);
         TextView league = convertView.findViewById(R.id.league);
-        TextView title = convertView.findViewById(R.id.team_1);
-        TextView title1 = convertView.findViewById(R.id.team_2);
+        TextView team1 = convertView.findViewById(R.id.team_1);
+        TextView team2 = convertView.findViewById(R.id.team_2);
         TextView prediction = convertView.findViewById(R.id.prediction);
         TextView odd = convertView.findViewById(R.id.odd);
 
@@ -70,14 +70,13 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
         // A score of "?" means no result yet. Otherwise title and score must both hold a "-".
         // Without it, index 1 throws ArrayIndexOutOfBoundsException.
         if (tip.score.equalsIgnoreCase("?")) {
-            title.setText(tip.title.split("-")[0].trim() + "   -");
-            title1.setText(tip.title.split("-")[1].trim() + "   -");
+            team1.setText(tip.title.split("-")[0].trim() + "   -");
+            team2.setText(tip.title.split("-")[1].trim() + "   -");
         } else {
-            title.setText(tip.title.split("-")[0].trim() + "   " + tip.score.split("-")[0].trim());
-            title1.setText(tip.title.split("-")[1].trim() + "   " + tip.score.split("-")[1].trim());
+            team1.setText(tip.title.split("-")[0].trim() + "   " + tip.score.split("-")[0].trim());
+            team2.setText(tip.title.split("-")[1].trim() + "   " + tip.score.split("-")[1].trim());
         }
-        ImageView[] stars;
-        stars = new ImageView[5];
+        ImageView[] stars = new ImageView[5];
         stars[0] = convertView.findViewById(R.id.s1);
         stars[1] = convertView.findViewById(R.id.s2);
         stars[2] = convertView.findViewById(R.id.s3);
@@ -107,11 +106,11 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
             win = Integer.parseInt(tip.win);
         } catch (Exception e) {
         }
-        View v = convertView.findViewById(R.id.sofa_banner_live);
+        View liveBanner = convertView.findViewById(R.id.sofa_banner_live);
         // Any parsed win hides the live banner. Only 1, 0 and 2 set an icon. The banner shows only
         // while win stays -1.
         if (win != -1) {
-            v.setVisibility(View.GONE);
+            liveBanner.setVisibility(View.GONE);
             if (win == 1)
                 result.setImageResource(R.drawable.won);
             else if (win == 0)
@@ -119,7 +118,7 @@ public class GamesAdapter extends ArrayAdapter<Tip> {
             else if (win == 2)
                 result.setImageResource(R.drawable.push);
         } else {
-            v.setVisibility(View.VISIBLE);
+            liveBanner.setVisibility(View.VISIBLE);
             result.setImageResource(R.drawable.undisputed);
         }
 
